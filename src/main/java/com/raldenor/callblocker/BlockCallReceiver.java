@@ -197,6 +197,7 @@ public class BlockCallReceiver extends PhoneCallReceiver {
      */
     private void showRejectNotification(Context context, int number){
         Intent careIntent = new Intent(context, TabMainActivity.class);
+        careIntent.setAction(TabMainActivity.INTENT_VIEW_CALL_LOG);
         PendingIntent gotoCareIntent = PendingIntent.getActivity(context, 1, careIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 

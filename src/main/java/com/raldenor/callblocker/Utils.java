@@ -41,6 +41,7 @@ public class Utils {
             Cursor cursor = mContext.getContentResolver().query(uri, projection, null, null, null);
             if(cursor != null) {
                 if(cursor.getCount() > 0){
+                    cursor.moveToFirst();
                     cursor.getString(0);
                     result = false;
                 }

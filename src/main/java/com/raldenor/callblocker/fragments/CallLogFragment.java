@@ -100,11 +100,11 @@ public class CallLogFragment extends Fragment implements CallLogAdapter.OnItemCl
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         mAdapter.setSelectionMode(true);
-        if (mAction != null)
-            mAction.setTitle("0 selected");
         // The toolbar delete item is hidden while the action mode is shown and restored in
         // onDestroyActionMode.
         mAction = ((AppCompatActivity) getActivity()).startSupportActionMode(actionModeCallBack);
+        if (mAction != null)
+            mAction.setTitle("0 selected");
         item.setVisible(false);
         return super.onOptionsItemSelected(item);
     }

@@ -258,7 +258,7 @@ public class CallBlockProvider extends ContentProvider {
                     if (current != null && Utils.compareDate(entryDate, current) == 0) {
                         if (Utils.compareDate(entryDate, current) == 0) {
                             //Add to same section
-                            Log.d(TAG, "add item " + Utils.getTimeStringDiff(mContext, cursor.getLong(2)));
+                            Log.d(TAG, "add item " + Utils.getTimeStringDiff(mContext, cursor.getLong(timeColIndex)));
                             CallLog log = new CallLog();
                             // Fixed indexes follow table order: 0 is _id, 1 is number, 2 is name.
                             log.setId(cursor.getLong(0));
