@@ -17,9 +17,8 @@ import com.raldenor.callblocker.models.LogItem;
 import java.util.List;
 
 /**
- * Shows day headers and blocked calls. The kind of a row follows its class, not LogItem.getType,
- * because fetchAllCallLogs leaves the first call of each day with the default type. In selection
- * mode a tap on a call toggles its selection and reports how many are selected.
+ * Shows day headers and blocked calls, each row by its LogItem type. In selection mode a tap on
+ * a call toggles its selection and reports how many are selected.
  */
 public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -40,7 +39,7 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public int getItemViewType(int position) {
-        return mData.get(position) instanceof CallLogHeader ? LogItem.TYPE_HEADER : LogItem.TYPE_ITEM;
+        return mData.get(position).getType();
     }
 
     @Override

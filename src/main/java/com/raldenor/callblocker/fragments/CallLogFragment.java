@@ -167,22 +167,23 @@ public class CallLogFragment extends Fragment implements CallLogAdapter.OnItemCl
     }
 
     /**
-     * Refills mData off the main thread and refreshes the adapter on the main thread in
-     * onPostExecute.
+     * Reads the logs off the main thread, then refills mData and refreshes the adapter on the main
+     * thread in onPostExecute.
      */
-    class CallLogLoader extends AsyncTask<Void, Void, Void> {
+    class CallLogLoader extends AsyncTask<Void, Void, ArrayList<LogItem>> {
 
         @Override
-        protected Void doInBackground(Void... params) {
-            mData.clear();
-            mData.addAll(CallBlockProvider.fetchAllCallLogs(mContext));
-            Log.d("aaaa", " call log size " + mData.size());
-            return null;
+        protected ArrayList<LogItem> doInBackground(Void... params) {
+            ArrayList<LogItem> logs = CallBlockProvider.fetchAllCallLogs(mContext);
+            Log.d("aaaa", " call log size " + logs.size());
+            return logs;
         }
 
         @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(ArrayList<LogItem> logs) {
+            super.onPostExecute(logs);
+            mData.clear();
+            mData.addAll(logs);
             mAdapter.notifyDataSetChanged();
             // The empty-state text shows only when no headers or entries were loaded.
             if (mData.size() > 0) {

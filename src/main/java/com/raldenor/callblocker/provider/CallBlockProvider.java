@@ -279,14 +279,16 @@ public class CallBlockProvider extends ContentProvider {
                         header.setSectionPosition(sectionPos);
                         header.setListPosition(-1);
                         result.add(header);
-                        // The first entry of a day is added together with its header and keeps the
-                        // default type, section and list position.
+                        // The first entry of a day is added together with its header.
                         CallLog log = new CallLog();
                         log.setId(cursor.getLong(0));
                         log.setNumber(cursor.getString(1));
                         log.setTime(cursor.getLong(timeColIndex));
                         // Index 2 reads name here, matching the table order.
                         log.setCallerName(cursor.getString(2));
+                        log.setType(LogItem.TYPE_ITEM);
+                        log.setSectionPosition(sectionPos);
+                        log.setListPosition(listPos++);
                         result.add(log);
                     }
                 }

@@ -88,6 +88,7 @@ public class CallLogFragmentTest {
         assertEquals("Ann", rowText(fragment, 2, R.id.tv_name));
         assertEquals("Yesterday", rowText(fragment, 3, R.id.tv_header));
         assertEquals("0911111111", rowText(fragment, 4, R.id.tv_name));
+        assertEquals(2, fragment.mData.get(4).getListPosition());
         assertEquals(null, rowText(fragment, 1, R.id.tv_header));
         assertEquals(View.GONE, fragment.mEmtyText.getVisibility());
     }
@@ -111,6 +112,9 @@ public class CallLogFragmentTest {
         assertTrue(fragment.mListView.findViewHolderForAdapterPosition(1).itemView.isSelected());
 
         fragment.mAction.getMenu().performIdentifierAction(R.id.menu_delete, 0);
+        // A tap before the reload reaches the main thread still finds the row it was shown.
+        fragment.mListView.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals("0 selected", fragment.mAction.getTitle());
         idle();
         assertTrue(CallBlockProvider.fetchAllCallLogs(app).isEmpty());
         assertEquals(0, fragment.mListView.getAdapter().getItemCount());
