@@ -195,19 +195,19 @@ public class BlockCallReceiver extends PhoneCallReceiver {
      * replaces the previous notification, and FLAG_AUTO_CANCEL removes it once it is tapped. The
      * count is formatted into the title string.
      */
-    private void showRejectNotification(Context context, int number){
-        Intent careIntent = new Intent(context, TabMainActivity.class);
-        careIntent.setAction(TabMainActivity.INTENT_VIEW_CALL_LOG);
-        PendingIntent gotoCareIntent = PendingIntent.getActivity(context, 1, careIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+    private void showRejectNotification(Context context, int count){
+        Intent callLogIntent = new Intent(context, TabMainActivity.class);
+        callLogIntent.setAction(TabMainActivity.INTENT_VIEW_CALL_LOG);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, callLogIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
         Notification mNotification = new Notification.Builder(context)
                 .setDefaults(Notification.DEFAULT_SOUND)
                 .setPriority(Notification.PRIORITY_HIGH)
-                .setContentTitle(String.format(context.getResources().getString(R.string.block_call_noti_title),number))
+                .setContentTitle(String.format(context.getResources().getString(R.string.block_call_noti_title),count))
                 .setContentText(context.getResources().getString(R.string.block_call_noti_content))
                 .setSmallIcon(R.drawable.ic_call_block)
-                .setContentIntent(gotoCareIntent)
+                .setContentIntent(pendingIntent)
                 .build();
 
         mNotification.flags |= Notification.FLAG_AUTO_CANCEL;

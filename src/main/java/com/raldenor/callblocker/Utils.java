@@ -166,7 +166,7 @@ public class Utils {
     public static void expand(final View v) {
         v.measure(View.MeasureSpec.makeMeasureSpec(((View) v.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        final int targtetHeight = v.getMeasuredHeight();
+        final int targetHeight = v.getMeasuredHeight();
 
         v.getLayoutParams().height = 0;
         v.setVisibility(View.VISIBLE);
@@ -176,7 +176,7 @@ public class Utils {
             protected void applyTransformation(float interpolatedTime, Transformation t) {
                 v.getLayoutParams().height = interpolatedTime == 1
                         ? ViewGroup.LayoutParams.WRAP_CONTENT
-                        : (int)(targtetHeight * interpolatedTime);
+                        : (int)(targetHeight * interpolatedTime);
                 v.requestLayout();
             }
 
@@ -187,7 +187,7 @@ public class Utils {
         };
 
         // 1ms per dp plus 200ms
-        a.setDuration((int)(targtetHeight / v.getContext().getResources().getDisplayMetrics().density) + 200);
+        a.setDuration((int)(targetHeight / v.getContext().getResources().getDisplayMetrics().density) + 200);
         v.startAnimation(a);
     }
 
@@ -278,9 +278,9 @@ public class Utils {
         }
         return timeStr;
     }
-    public static String getTimeString(long timeString){
+    public static String getTimeString(long time){
         // Uses a 12-hour clock with no AM/PM marker.
         SimpleDateFormat sdf = new SimpleDateFormat("hh:mm");
-        return sdf.format(timeString);
+        return sdf.format(time);
     }
 }

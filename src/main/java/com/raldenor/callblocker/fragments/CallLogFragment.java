@@ -33,7 +33,7 @@ import java.util.ArrayList;
 public class CallLogFragment extends Fragment implements CallLogAdapter.OnItemClick {
 
     RecyclerView mListView;
-    TextView mEmtyText;
+    TextView mEmptyText;
     CallLogAdapter mAdapter;
     ArrayList<LogItem> mData;
     Context mContext;
@@ -59,7 +59,7 @@ public class CallLogFragment extends Fragment implements CallLogAdapter.OnItemCl
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         mListView = (RecyclerView) view.findViewById(R.id.lv_call_log);
-        mEmtyText = (TextView) view.findViewById(R.id.tv_empty_call_log);
+        mEmptyText = (TextView) view.findViewById(R.id.tv_empty_call_log);
         mContext = getActivity();
         // The adapter keeps this same list object, so the loader must refill it in place rather
         // than replace it.
@@ -187,9 +187,9 @@ public class CallLogFragment extends Fragment implements CallLogAdapter.OnItemCl
             mAdapter.notifyDataSetChanged();
             // The empty-state text shows only when no headers or entries were loaded.
             if (mData.size() > 0) {
-                mEmtyText.setVisibility(View.GONE);
+                mEmptyText.setVisibility(View.GONE);
             } else {
-                mEmtyText.setVisibility(View.VISIBLE);
+                mEmptyText.setVisibility(View.VISIBLE);
             }
         }
     }

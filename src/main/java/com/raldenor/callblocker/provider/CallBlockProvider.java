@@ -90,9 +90,9 @@ public class CallBlockProvider extends ContentProvider {
         String tableName = getTableNameFromMatcher(match);
         Log.d("dev.provider", "insert table  " + tableName + " match " + match);
         // SQLite returns -1 on failure, so no URI is returned in that case.
-        long __id = db.insert(tableName, null, contentValues);
-        if (__id > 0) {
-            mUri = buildUriFromMatch(match, __id);
+        long id = db.insert(tableName, null, contentValues);
+        if (id > 0) {
+            mUri = buildUriFromMatch(match, id);
             Log.d("dev.provider", "insert task ");
         }
         return mUri;
@@ -106,11 +106,11 @@ public class CallBlockProvider extends ContentProvider {
     }
 
     @Override
-    public int update(Uri uri, ContentValues contentValues, String where, String[] letters) {
+    public int update(Uri uri, ContentValues contentValues, String where, String[] whereArgs) {
         SQLiteDatabase db = mOpenHelper.getWritableDatabase();
-        final int matcher = mMatcher.match(uri);
-        String tableName = getTableNameFromMatcher(matcher);
-        int row = db.update(tableName, contentValues, where, letters);
+        final int match = mMatcher.match(uri);
+        String tableName = getTableNameFromMatcher(match);
+        int row = db.update(tableName, contentValues, where, whereArgs);
         return row;
     }
 
@@ -133,16 +133,16 @@ public class CallBlockProvider extends ContentProvider {
      * Returns the new row id taken from the last URI segment, or -1 when the insert failed.
      */
     public static long insertBlockNumber(Context context, BlockNumber number) {
-        long __id = -1;
+        long id = -1;
         ContentValues value = new ContentValues();
         value.put(CallBlockContract.BlockNumber.COL_NUMBER, number.getNumber());
         value.put(CallBlockContract.BlockNumber.COL_TYPE, number.getType());
         Uri uri = context.getContentResolver()
                 .insert(CallBlockContract.BlockNumber.CONTENT_URI, value);
         if (uri != null) {
-            __id = Long.parseLong(uri.getLastPathSegment());
+            id = Long.parseLong(uri.getLastPathSegment());
         }
-        return __id;
+        return id;
     }
 
     /**

@@ -90,7 +90,7 @@ public class CallLogFragmentTest {
         assertEquals("0911111111", rowText(fragment, 4, R.id.tv_name));
         assertEquals(2, fragment.mData.get(4).getListPosition());
         assertEquals(null, rowText(fragment, 1, R.id.tv_header));
-        assertEquals(View.GONE, fragment.mEmtyText.getVisibility());
+        assertEquals(View.GONE, fragment.mEmptyText.getVisibility());
     }
 
     @Test
@@ -118,7 +118,7 @@ public class CallLogFragmentTest {
         idle();
         assertTrue(CallBlockProvider.fetchAllCallLogs(app).isEmpty());
         assertEquals(0, fragment.mListView.getAdapter().getItemCount());
-        assertEquals(View.VISIBLE, fragment.mEmtyText.getVisibility());
+        assertEquals(View.VISIBLE, fragment.mEmptyText.getVisibility());
 
         activity.onBackPressed();
         assertFalse(fragment.mAdapter.isSelectionMode());
