@@ -112,17 +112,16 @@ public class BlockCallReceiver extends PhoneCallReceiver {
 
         try {
             if (cur.moveToFirst()){
-                String phoneNumber = number;
                 do {
                     String rejectNumber = cur.getString(cur.getColumnIndex("number"));
                     int criterial = cur.getInt(cur.getColumnIndex("type"));
                     if (criterial == 0){
-                        if (Utils.comparePhoneNumber(phoneNumber,rejectNumber)){
+                        if (Utils.comparePhoneNumber(number,rejectNumber)){
                             Log.i("aaaa","1 match exact");
                             id = cur.getInt(cur.getColumnIndex("_id"));
                         }
                     }else if (criterial == 1 ){
-                        if (phoneNumber.startsWith(rejectNumber)){
+                        if (number.startsWith(rejectNumber)){
                             if (blockUnknowContact && foundInContact){
                                 // ko thuc hien gi ca
                             }else {

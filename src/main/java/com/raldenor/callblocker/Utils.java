@@ -101,16 +101,15 @@ public class Utils {
 
         try {
             if (cur.moveToFirst()){
-                String phoneNumber = number;
                 do {
                     String rejectNumber = cur.getString(cur.getColumnIndex("number"));
                     int criterial = cur.getInt(cur.getColumnIndex("type"));
                     if (criterial == 0){
-                        if (comparePhoneNumber(phoneNumber,rejectNumber)){
+                        if (comparePhoneNumber(number,rejectNumber)){
                             Log.i("aaaa","1 match exact");
                             id = cur.getInt(cur.getColumnIndex("_id"));
                         }
-                    }else if (criterial == 1 && phoneNumber.startsWith(rejectNumber)){
+                    }else if (criterial == 1 && number.startsWith(rejectNumber)){
                         id = cur.getInt(cur.getColumnIndex("_id"));
                         Log.i("aaaa","1 match startwith");
                     }
@@ -154,8 +153,7 @@ public class Utils {
     }
 
     public static Date getDateFromLong(long l){
-        Date d = new Date(l);
-        return d;
+        return new Date(l);
     }
 
     /**

@@ -56,8 +56,7 @@ public class CallBlockProvider extends ContentProvider {
         SQLiteDatabase db = mOpenHelper.getReadableDatabase();
         SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
         queryBuilder.setTables(tableName);
-        Cursor cursor = queryBuilder.query(db, projections, selection, args, null, null, sortOrder);
-        return cursor;
+        return queryBuilder.query(db, projections, selection, args, null, null, sortOrder);
     }
 
     private String getTableNameFromMatcher(final int match) {
@@ -110,8 +109,7 @@ public class CallBlockProvider extends ContentProvider {
         SQLiteDatabase db = mOpenHelper.getWritableDatabase();
         final int match = mMatcher.match(uri);
         String tableName = getTableNameFromMatcher(match);
-        int row = db.update(tableName, contentValues, where, whereArgs);
-        return row;
+        return db.update(tableName, contentValues, where, whereArgs);
     }
 
     private Uri buildUriFromMatch(int match, long id) {
@@ -191,9 +189,8 @@ public class CallBlockProvider extends ContentProvider {
     }
 
     public static Cursor getBlockNumberCursor(Context context) {
-        Cursor cursor = context.getContentResolver().query(CallBlockContract.BlockNumber.CONTENT_URI,
+        return context.getContentResolver().query(CallBlockContract.BlockNumber.CONTENT_URI,
                 null, null, null, null);
-        return cursor;
     }
 
     /**
