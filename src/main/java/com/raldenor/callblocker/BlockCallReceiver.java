@@ -20,6 +20,7 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.android.internal.telephony.ITelephony;
+import com.raldenor.callblocker.models.BlockNumber;
 import com.raldenor.callblocker.models.CallLog;
 import com.raldenor.callblocker.provider.CallBlockProvider;
 
@@ -115,12 +116,12 @@ public class BlockCallReceiver extends PhoneCallReceiver {
                 do {
                     String rejectNumber = cur.getString(cur.getColumnIndex("number"));
                     int criterial = cur.getInt(cur.getColumnIndex("type"));
-                    if (criterial == 0){
+                    if (criterial == BlockNumber.TYPE_EXACT){
                         if (Utils.comparePhoneNumber(number,rejectNumber)){
                             Log.i("aaaa","1 match exact");
                             id = cur.getInt(cur.getColumnIndex("_id"));
                         }
-                    }else if (criterial == 1 ){
+                    }else if (criterial == BlockNumber.TYPE_PREFIX ){
                         if (number.startsWith(rejectNumber)){
                             if (blockUnknowContact && foundInContact){
                                 // ko thuc hien gi ca

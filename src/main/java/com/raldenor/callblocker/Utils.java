@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
+import com.raldenor.callblocker.models.BlockNumber;
 import com.raldenor.callblocker.provider.CallBlockProvider;
 
 import java.text.SimpleDateFormat;
@@ -104,12 +105,12 @@ public class Utils {
                 do {
                     String rejectNumber = cur.getString(cur.getColumnIndex("number"));
                     int criterial = cur.getInt(cur.getColumnIndex("type"));
-                    if (criterial == 0){
+                    if (criterial == BlockNumber.TYPE_EXACT){
                         if (comparePhoneNumber(number,rejectNumber)){
                             Log.i("aaaa","1 match exact");
                             id = cur.getInt(cur.getColumnIndex("_id"));
                         }
-                    }else if (criterial == 1 && number.startsWith(rejectNumber)){
+                    }else if (criterial == BlockNumber.TYPE_PREFIX && number.startsWith(rejectNumber)){
                         id = cur.getInt(cur.getColumnIndex("_id"));
                         Log.i("aaaa","1 match startwith");
                     }
